@@ -77,7 +77,7 @@ public class Constants {
             pkgName += ("." + pkg_sub);
         }
 
-        String url = Constants.LOGIN_HOST + "?Action=getstatus" + "&pkg=" + pkgName + "&deviceid=" + deviceid + "&openId=" + openId + "&deviceidnew=";
+        String url = CommPay.LOGIN_HOST + "?Action=getstatus" + "&pkg=" + pkgName + "&deviceid=" + deviceid + "&openId=" + openId + "&deviceidnew=";
         PPLogUtil.i(" GxPay.getUserStatus.url=",url);
         byte retb[] = Util.sendGetToPostVI(act, url + "&comp=" + comp_name, "getstatusVI", Constants.pay_key);
         String is_huiyuan = "0";

@@ -86,7 +86,7 @@ public class GxPay  {
 
     // 协议/隐私弹窗相关消息的处理
     static {
-        new Handler(Looper.getMainLooper()){
+        AgreeActivity.aHandler = new Handler(Looper.getMainLooper()){
             @Override
             public void handleMessage(Message msg){
                 PPLogUtil.i( "gxpay.aHandler...msg.what:" + msg.what);
