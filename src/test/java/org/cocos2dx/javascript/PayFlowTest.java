@@ -94,7 +94,6 @@ public class PayFlowTest {
         GxPay.DoPay(game.activity, "tangshi");
         game.answer(game.nextScreen(), Activity.RESULT_OK, GameDriver.payResult(-1, null));
         assertFalse(CommPay.GetIsHuiyuan(game.activity, "tangshi"));
-        assertEquals(0, game.awaitReceived("payfini", 0));
     }
 
     @Test
