@@ -1,7 +1,7 @@
 // Stand-in for Huawei IAP's client. Its pay screen is an Intent carrying the product id; the
 // screen's result Intent carries the return code, purchase data and signature, and a result
 // without them is cancelled. It never pays by itself, and its store owns nothing until a test
-// adds a purchase.
+// adds a purchase. A purchase intent for a product that a test takes off sale fails.
 package com.huawei.hms.iap;
 
 import android.content.Intent;
@@ -29,8 +29,13 @@ public class IapClient {
     // the store's owned purchases: purchase data JSON and signatures
     public static final List<String> ownedData = new ArrayList<>();
     public static final List<String> ownedSignatures = new ArrayList<>();
+    // product ids that the store does not sell
+    public static final List<String> offSale = new ArrayList<>();
 
     public f<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
+        if (offSale.contains(req.getProductId())) {
+            return new f<>(null, new IapApiException(new Status(-1, null)));
+        }
         Intent payScreen = new Intent(ACTION_PAY).putExtra(EXTRA_PRODUCT_ID, req.getProductId());
         return new f<>(new PurchaseIntentResult(new Status(0, payScreen)), null);
     }

@@ -42,6 +42,7 @@ public class GameDriver extends ExternalResource {
         XieYiActivity.receiveXieYi = false;
         IapClient.ownedData.clear();
         IapClient.ownedSignatures.clear();
+        IapClient.offSale.clear();
         AppUpdateClient.storeUpgradeInfo = null;
         server = MembershipServer.start(0, KEY);
         CommPay.setWHost(server.host());
@@ -74,7 +75,7 @@ public class GameDriver extends ExternalResource {
 
     public static Intent account(String openId, String unionId) {
         return new Intent().putExtra("openId", openId).putExtra("unionId", unionId)
-                .putExtra("displayName", "Tom's").putExtra("gender", 1)
+                .putExtra("displayName", "Tom's 100%").putExtra("gender", 1)
                 .putExtra("avatarUri", "content://avatar/1").putExtra("authorizationCode", "code-1");
     }
 

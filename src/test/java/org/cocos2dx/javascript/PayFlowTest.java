@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.quatatro.comms.CommPay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayFlowTest {
@@ -47,7 +48,7 @@ public class PayFlowTest {
         game.answer(screen, Activity.RESULT_OK, GameDriver.account("openId-1", "union-1"));
         String script = GameDriver.awaitScript("cc.onUserBack(");
         assertTrue(script, script.startsWith("cc.onUserBack({ uid:'union-1' ,deviceid:'"));
-        assertTrue(script, script.endsWith(" ,openId:'openId-1' ,nickname:'Tom\\'s' ,headimg:'content://avatar/1'"
+        assertTrue(script, script.endsWith(" ,openId:'openId-1' ,nickname:'Tom\\'s 100%' ,headimg:'content://avatar/1'"
                 + " ,usertype:'hw' ,status:'0'});"));
         assertEquals("openId-1", CommPay.getStorageOpenid());
         assertEquals("union-1", CommPay.GetUID());
@@ -94,6 +95,12 @@ public class PayFlowTest {
         GxPay.DoPay(game.activity, "tangshi");
         game.answer(game.nextScreen(), Activity.RESULT_OK, GameDriver.payResult(-1, null));
         assertFalse(CommPay.GetIsHuiyuan(game.activity, "tangshi"));
+        // the store will not open a purchase of a product off sale
+        ShadowLog.clear();
+        IapClient.offSale.add("TC_ENQMTANGSH_HY");
+        GxPay.DoPay(game.activity, "tangshi");
+        assertNull(game.nextScreen());
+        assertEquals("cc.onPayBack({pkg:'tangshi',sts:'0'});", GameDriver.awaitScript("cc.onPayBack("));
     }
 
     @Test

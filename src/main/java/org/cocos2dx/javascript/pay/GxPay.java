@@ -205,7 +205,7 @@ public class GxPay  {
      * @param activity 当前运行的Activity对象
      */
     public static void DoLogin(AppActivity activity){
-        DoInit(_activity);
+        DoInit(activity);
         // 操作是否被允许
         if(isOperAllowed(AgreeActivity.ENUM_OPER_TYPE.OP_LOGIN.getNumVal())) {
             startLogin(activity);
@@ -277,6 +277,7 @@ public class GxPay  {
                     try {
                         status.startResolutionForResult(hostActivity, CommPay.ACTIVITY_BACK_CODE_PAY);
                     }catch (IntentSender.SendIntentException exp){
+                        callPayBackJs(0);
                     }
                 }
             }
@@ -290,6 +291,7 @@ public class GxPay  {
                     Status status = apiException.getStatus();
                     int returnCode = apiException.getStatusCode();
                 }
+                callPayBackJs(0);
             }
         });
         }catch(Exception e) {
@@ -614,7 +616,7 @@ public class GxPay  {
      */
     private static void callUserBackJs(String playerInfo){
         // 将玩家信息发送给Javascript层
-        final String jsCallStr = String.format("cc.onUserBack(" + playerInfo + ");");
+        final String jsCallStr = String.format("cc.onUserBack(%s);", playerInfo);
         _activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
