@@ -6,8 +6,7 @@ package com.huawei.hms.iap;
 
 import android.content.Intent;
 
-import b.b.d.a.f;
-
+import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;
 import com.huawei.hms.iap.entity.PurchaseIntentReq;
@@ -32,12 +31,12 @@ public class IapClient {
     // product ids that the store does not sell
     public static final List<String> offSale = new ArrayList<>();
 
-    public f<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
+    public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
         if (offSale.contains(req.getProductId())) {
-            return new f<>(null, new IapApiException(new Status(-1, null)));
+            return new Task<>(null, new IapApiException(new Status(-1, null)));
         }
         Intent payScreen = new Intent(ACTION_PAY).putExtra(EXTRA_PRODUCT_ID, req.getProductId());
-        return new f<>(new PurchaseIntentResult(new Status(0, payScreen)), null);
+        return new Task<>(new PurchaseIntentResult(new Status(0, payScreen)), null);
     }
 
     public PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent data) {
@@ -48,7 +47,7 @@ public class IapClient {
                 data.getStringExtra(EXTRA_PURCHASE_DATA), data.getStringExtra(EXTRA_SIGNATURE));
     }
 
-    public f<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
-        return new f<>(new OwnedPurchasesResult(new ArrayList<>(ownedData), new ArrayList<>(ownedSignatures)), null);
+    public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
+        return new Task<>(new OwnedPurchasesResult(new ArrayList<>(ownedData), new ArrayList<>(ownedSignatures)), null);
     }
 }

@@ -4,8 +4,7 @@ package com.huawei.hms.support.account;
 import android.app.Activity;
 import android.content.Intent;
 
-import b.b.d.a.f;
-
+import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.support.account.request.AccountAuthParams;
 import com.huawei.hms.support.account.result.AuthAccount;
@@ -18,10 +17,10 @@ public class AccountAuthManager {
         return new AccountAuthService();
     }
 
-    public static f<AuthAccount> parseAuthResultFromIntent(Intent data) {
+    public static Task<AuthAccount> parseAuthResultFromIntent(Intent data) {
         if (data == null || data.getStringExtra("openId") == null) {
-            return new f<>(null, new ApiException(SIGN_IN_CANCELLED));
+            return new Task<>(null, new ApiException(SIGN_IN_CANCELLED));
         }
-        return new f<>(new AuthAccount(data.getExtras()), null);
+        return new Task<>(new AuthAccount(data.getExtras()), null);
     }
 }

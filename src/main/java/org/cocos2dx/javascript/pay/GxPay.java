@@ -8,11 +8,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import b.b.d.a.d;
-import b.b.d.a.e;
-import b.b.d.a.f;
-
 import com.dting.comm.GxUtil;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.IapApiException;
@@ -266,9 +265,9 @@ public class GxPay  {
         //开发者购买流程中的渠道标识（自定义字符串），透传参数。
         req.setDeveloperPayload("test");
 
-        f<PurchaseIntentResult> task = Iap.getIapClient(activity).createPurchaseIntent(req);
+        Task<PurchaseIntentResult> task = Iap.getIapClient(activity).createPurchaseIntent(req);
         // 设置回调方法
-        task.c(new e<PurchaseIntentResult>(){
+        task.addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>(){
             @Override
             public void onSuccess(PurchaseIntentResult result){
                 // 判断操作是否成功
@@ -283,7 +282,7 @@ public class GxPay  {
             }
         });
         // 设置失败回调
-        task.b(new d(){
+        task.addOnFailureListener(new OnFailureListener(){
             @Override
             public void onFailure(Exception exception) {
                 if (exception instanceof IapApiException) {
@@ -310,15 +309,15 @@ public class GxPay  {
         AuthAccount authAccount = null;
         try {
         // 从Intent对象中获取登录信息
-        f<AuthAccount> task = AccountAuthManager.parseAuthResultFromIntent(data);
-        if (task.g()) {
+        Task<AuthAccount> task = AccountAuthManager.parseAuthResultFromIntent(data);
+        if (task.isSuccessful()) {
                 // 获取AuthAccount对象，通过AuthAccount对象可以获取登录信息
-                authAccount = task.e();
+                authAccount = task.getResult();
                 PPLogUtil.i("serverAuthCode:" + authAccount.getAuthorizationCode());
         } else {
                 // 登录错误处理
                 PPLogUtil.e("sign in failed:" +
-                        ((ApiException)task.d()).getStatusCode());
+                        ((ApiException)task.getException()).getStatusCode());
         }
 
         if (null!=authAccount){
@@ -456,8 +455,8 @@ public class GxPay  {
         req.setPriceType(1);
 
         // 查询已拥有的非消耗型商品
-        f<OwnedPurchasesResult>  task = Iap.getIapClient(_activity). obtainOwnedPurchases(req);
-        task.c(new e<OwnedPurchasesResult>(){
+        Task<OwnedPurchasesResult>  task = Iap.getIapClient(_activity). obtainOwnedPurchases(req);
+        task.addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>(){
             @Override
             public void onSuccess(OwnedPurchasesResult result){
                 PPLogUtil.i(">>>>>hmsPayQury success>>");
@@ -485,7 +484,7 @@ public class GxPay  {
                 }
             }
         });
-        task.b(new d() {
+        task.addOnFailureListener(new OnFailureListener() {
             // 接口调用失败处理
             @Override
             public void onFailure(Exception e) {
