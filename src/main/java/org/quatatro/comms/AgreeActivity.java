@@ -83,7 +83,7 @@ public class AgreeActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tip_permission);
-        ImageView imgClose = (ImageView) findViewById(R.id.img_close);
+        ImageView imgClose = findViewById(R.id.img_close);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class AgreeActivity extends Activity{
             }
         });
 
-        ImageView imgXieYi = (ImageView) findViewById(R.id.img_agreement);
+        ImageView imgXieYi = findViewById(R.id.img_agreement);
         imgXieYi.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -101,7 +101,7 @@ public class AgreeActivity extends Activity{
             }
         });
 
-        ImageView imgXieYi2 = (ImageView) findViewById(R.id.img_agreement2);
+        ImageView imgXieYi2 = findViewById(R.id.img_agreement2);
         imgXieYi2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -111,7 +111,7 @@ public class AgreeActivity extends Activity{
             }
         });
 
-        ImageView imgOk = (ImageView) findViewById(R.id.img_ok);
+        ImageView imgOk = findViewById(R.id.img_ok);
         imgOk.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){

@@ -36,14 +36,13 @@ public class Constants {
     public static String pay_key = "";
 
     public static int getIdxByPkg(String pkgname) {
-        int dx = 0;
         for(int i=0;i<Constants.wx_pay_pkg.length;i++) {
             if (pkgname.equals(Constants.wx_pay_pkg[i])) {
                 return i;
             }
         }
 
-        return dx;
+        return 0;
     }
 
     public static int getOhStatus(Activity act) {

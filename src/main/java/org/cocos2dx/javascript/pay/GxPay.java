@@ -1,6 +1,5 @@
 package org.cocos2dx.javascript.pay;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Handler;
@@ -144,7 +143,7 @@ public class GxPay  {
                 Serializable upobj = intent.getSerializableExtra("updatesdk_update_info");
                 if (upobj instanceof ApkUpgradeInfo && mActivity != null) {
                     upgradeInfo = (ApkUpgradeInfo)upobj;
-                    showUpdateDialog2(false);
+                    showUpdateDialog(false);
                 }
             }
         }
@@ -251,8 +250,6 @@ public class GxPay  {
      * @param activity 上下文活动界面
      */
     private static void startPurchase(AppActivity activity, String pkgName){
-        Activity hostActivity = activity;
-
         try {
         int ipos = Constants.getIdxByPkg(pkgName);
         // 通过调用这个函数完成商品购买 priceType:0 ：消耗商品，1：非消耗商品，2：订阅
@@ -274,7 +271,7 @@ public class GxPay  {
                 Status status = result.getStatus();
                 if(status.hasResolution()){
                     try {
-                        status.startResolutionForResult(hostActivity, CommPay.ACTIVITY_BACK_CODE_PAY);
+                        status.startResolutionForResult(activity, CommPay.ACTIVITY_BACK_CODE_PAY);
                     }catch (IntentSender.SendIntentException exp){
                         callPayBackJs(0);
                     }
@@ -565,7 +562,7 @@ public class GxPay  {
     }
 
     // 弹出应用升级对话框
-    private static void showUpdateDialog2(boolean forceUpdate) {
+    private static void showUpdateDialog(boolean forceUpdate) {
         JosApps.getAppUpdateClient(_activity).showUpdateDialog(_activity, upgradeInfo, forceUpdate);
         Log.i("TAG", "checkUpdatePop success");
     }
