@@ -39,7 +39,7 @@ public class CommPay {
     private static String deviceId = "";
     private static String serialDeviceId = "";
     public static String PREF_OPEN_ID = "GX_OPENID";
-    public static String PREE_DEVICE_ID = "GX_DEVICEID";
+    public static String PREF_DEVICE_ID = "GX_DEVICEID";
     protected static String[] comm_permissions = new String[0];
     private static String loginOutKey = "IS_LOGIN_OUT";
 
@@ -217,11 +217,11 @@ public class CommPay {
             Util.LogInfo("getDeviceID_DEVICEID.exis :"+deviceId);
             return deviceId;
         }
-        String formstoryage = GetData(activity,PREE_DEVICE_ID,"");
-        if(formstoryage != null && formstoryage.length()>0){
-            deviceId = formstoryage;
+        String fromStorage = GetData(activity,PREF_DEVICE_ID,"");
+        if(fromStorage != null && fromStorage.length()>0){
+            deviceId = fromStorage;
             Util.LogInfo("getDeviceID_DEVICEID.exis formstoryage :"+deviceId);
-            return formstoryage;
+            return fromStorage;
         }
         String id = getTrueDeviceid(activity);
         // Ids shorter than 2 characters are treated as missing.
@@ -233,7 +233,7 @@ public class CommPay {
             Util.LogInfo("getDeviceID_DEVICEID. last return id  :"+id);
             deviceId = id;
             // save to shared storage
-            SaveData(activity,PREE_DEVICE_ID,id);
+            SaveData(activity,PREF_DEVICE_ID,id);
             return deviceId;
         }
         if(id != null && id.length() >=2){
@@ -241,7 +241,7 @@ public class CommPay {
         }
         id = getDeviceID_Serial();
         deviceId = id;
-        SaveData(activity,PREE_DEVICE_ID,id);
+        SaveData(activity,PREF_DEVICE_ID,id);
         Util.LogInfo("getDeviceID_DEVICEID.getDeviceID_Serial :"+id);
         return deviceId;
     }
